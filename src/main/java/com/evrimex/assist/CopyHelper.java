@@ -9,7 +9,7 @@ import java.io.InputStream;
 
 /**
  * onCopyStart, onCopying and onCopyEnd run on the main thread. onCopyFail runs on the background
- * thread.
+ * thread, so its receiver must hand view changes to the main thread.
  */
 final class CopyHelper extends AsyncTask<Void, Long, Void> {
     private final Context mContext;
@@ -63,7 +63,8 @@ final class CopyHelper extends AsyncTask<Void, Long, Void> {
 
         // copy main and patch obb
         final String prefix = "obbs" + File.separator;
-        // The patch is still copied if the main copy failed, and onCopyEnd follows either way.
+        // The patch is still copied if the main copy failed. MainView cancels the task on a failure,
+        // so onCancelled runs instead of onPostExecute and onCopyEnd does not follow.
         this.copyAssetFile(prefix + mainFileName, this.mainFileName);
         this.copyAssetFile(prefix + this.patchFileName, this.patchFileName);
 

@@ -1,7 +1,8 @@
 package com.evrimex.assist;
 
 /**
- * onCopyFail can run off the main thread, and onCopyEnd still follows it.
+ * onCopyFail can run off the main thread. MainView cancels the copy there, so onCopyEnd does not
+ * follow it.
  */
 interface ICopyState {
     /**

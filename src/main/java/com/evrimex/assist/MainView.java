@@ -315,10 +315,16 @@ final class MainView {
         }
 
         @Override
-        public void onCopyFail(String err) {
+        public void onCopyFail(final String err) {
             clearTask();
-            showBigHint("资源释放失败");
-            showDesc(err);
+            // Called on the copy's background thread; only the main thread may touch the views.
+            mActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showBigHint("资源释放失败");
+                    showDesc(err);
+                }
+            });
         }
 
         @Override

@@ -111,7 +111,7 @@ public class b implements ChannelInfoCallback {
     }
 
     // posts the result to the waiting callbacks on the main thread
-    private void 驶(String forCpChannelInfo) {
+    void 驶(String forCpChannelInfo) {
         // With no registered callbacks, nothing is posted.
         if (this.式.size() != 0) {
             this.藞.post(new d(this, forCpChannelInfo));
