@@ -75,7 +75,7 @@ public class WelcomeActivityTest {
 
     @Test
     public void singleFileIsCopiedAfterPermissionIsGrantedThenTheGameStarts() throws Exception {
-        final Activity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        Activity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         List<String> shown = Screen.watch(activity);
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS,
                 shadowOf(activity).getNextStartedActivity().getAction());
@@ -91,13 +91,13 @@ public class WelcomeActivityTest {
 
     @Test
     public void twoFilesAreCopiedWithProgressOverTheirTotal() throws Exception {
-        final Activity activity = launchWithAssets("assets/obbs/" + MAIN, 3000, "assets/obbs/patch.obb", 5000);
+        Activity activity = launchWithAssets("assets/obbs/" + MAIN, 3000, "assets/obbs/patch.obb", 5000);
         List<String> shown = Screen.watch(activity);
         answerPermissionRequest(activity, true);
 
         assertTrue(Screen.idleUntil(activity::isFinishing));
-        assertEquals("进入游戏中...", shown.get(shown.size() - 1));
         assertEquals("正在释放资源：7.8K", shown.get(0));
+        assertEquals("进入游戏中...", shown.get(shown.size() - 1));
         assertGrowingPercentages(shown.subList(1, shown.size() - 1));
         assertGameStarted(shadowOf(activity).getNextStartedActivity());
         assertEquals(3000, new File(obbDir, MAIN).length());
