@@ -81,11 +81,7 @@ public class WelcomeActivityTest {
                 shadowOf(activity).getNextStartedActivity().getAction());
         answerPermissionRequest(activity, true);
 
-        assertTrue(Screen.idleUntil(activity::isFinishing));
-        assertEquals("正在释放资源：8.0K", shown.get(0));
-        assertEquals("进入游戏中...", shown.get(shown.size() - 1));
-        assertGrowingPercentages(shown.subList(1, shown.size() - 1));
-        assertGameStarted(shadowOf(activity).getNextStartedActivity());
+        assertReleasedThenGameStarted(activity, shown, "8.0K");
         assertEquals(8192, new File(obbDir, MAIN).length());
     }
 
@@ -95,11 +91,7 @@ public class WelcomeActivityTest {
         List<String> shown = Screen.watch(activity);
         answerPermissionRequest(activity, true);
 
-        assertTrue(Screen.idleUntil(activity::isFinishing));
-        assertEquals("正在释放资源：7.8K", shown.get(0));
-        assertEquals("进入游戏中...", shown.get(shown.size() - 1));
-        assertGrowingPercentages(shown.subList(1, shown.size() - 1));
-        assertGameStarted(shadowOf(activity).getNextStartedActivity());
+        assertReleasedThenGameStarted(activity, shown, "7.8K");
         assertEquals(3000, new File(obbDir, MAIN).length());
         assertEquals(5000, new File(obbDir, "patch.obb").length());
     }
@@ -141,6 +133,16 @@ public class WelcomeActivityTest {
         assertEquals("1.0K", ComUtil.humanSize(1024));
         assertEquals("1.5M", ComUtil.humanSize(1572864));
         assertEquals("2.0G", ComUtil.humanSize(2147483648L));
+    }
+
+    // the size, percentages that only grow to 100, the last text, and the game started
+    private static void assertReleasedThenGameStarted(Activity activity, List<String> shown, String size)
+            throws InterruptedException {
+        assertTrue(Screen.idleUntil(activity::isFinishing));
+        assertEquals("正在释放资源：" + size, shown.get(0));
+        assertEquals("进入游戏中...", shown.get(shown.size() - 1));
+        assertGrowingPercentages(shown.subList(1, shown.size() - 1));
+        assertGameStarted(shadowOf(activity).getNextStartedActivity());
     }
 
     private static void assertGameStarted(Intent intent) {
