@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -86,10 +87,12 @@ final class CopyHelper extends AsyncTask<Void, Long, Void> {
     }
 
     private void copyAssetFile(final String sourceFilePath, final String destFileName) {
+        InputStream is = null;
+        FileOutputStream fileOutputStream = null;
         try {
-            InputStream is = this.mContext.getAssets().open(sourceFilePath);
+            is = this.mContext.getAssets().open(sourceFilePath);
             File file = new File(this.folderPath, destFileName);
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
+            fileOutputStream = new FileOutputStream(file);
             byte buffer[] = new byte[2048];
             int count = 0;
             // read returns -1 at the end. A 0 would also end the loop.
@@ -106,6 +109,15 @@ final class CopyHelper extends AsyncTask<Void, Long, Void> {
             fileOutputStream.close();
 
         } catch (Exception e) {
+            try {
+                if (is != null) {
+                    is.close();
+                }
+                if (fileOutputStream != null) {
+                    fileOutputStream.close();
+                }
+            } catch (IOException ignored) {
+            }
             final String exStr = e.getClass().getName();
             this.iCopyState.onCopyFail(exStr);
         }

@@ -64,7 +64,7 @@ public class b implements ChannelInfoCallback {
         this.式.add(callback);
         if (示.get()) {
             if (士 == 1) {
-                this.驶(this.藛);
+                this.驶(this.始);
             } else {
                 this.示();
             }

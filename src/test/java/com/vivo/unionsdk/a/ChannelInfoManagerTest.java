@@ -46,6 +46,18 @@ public class ChannelInfoManagerTest {
     }
 
     @Test
+    public void aStoredChannelInStateOneReachesTheCallback() throws Exception {
+        m.驶(app).始("stored-channel");
+        app.getSharedPreferences("vivo_union_sdk", 0).edit().putInt("channel_state", 1).commit();
+        b manager = freshManager();
+
+        manager.驶(app);
+        manager.驶(answers::add);
+        waitForAnswers(1);
+        assertEquals(Collections.singletonList("stored-channel"), answers);
+    }
+
+    @Test
     public void initReadsTheApkCommentStoresItAndServesTheWaitingCallback() throws Exception {
         installApk("apk-channel");
         b manager = freshManager();
