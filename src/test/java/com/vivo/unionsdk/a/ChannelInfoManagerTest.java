@@ -43,18 +43,14 @@ public class ChannelInfoManagerTest {
         manager.驶(answers::add);
         waitForAnswers(1);
         assertEquals(Collections.singletonList("stored-channel"), answers);
-    }
 
-    @Test
-    public void aStoredChannelInStateOneReachesTheCallback() throws Exception {
-        m.驶(app).始("stored-channel");
+        // in state 1 the stored channel goes to the callback as it is
         app.getSharedPreferences("vivo_union_sdk", 0).edit().putInt("channel_state", 1).commit();
-        b manager = freshManager();
-
+        manager = freshManager();
         manager.驶(app);
         manager.驶(answers::add);
-        waitForAnswers(1);
-        assertEquals(Collections.singletonList("stored-channel"), answers);
+        waitForAnswers(2);
+        assertEquals(Arrays.asList("stored-channel", "stored-channel"), answers);
     }
 
     @Test
