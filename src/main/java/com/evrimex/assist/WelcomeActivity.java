@@ -15,7 +15,7 @@ public class WelcomeActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initAppIno();
+        initAppInfo();
     }
 
     @Override
@@ -38,7 +38,7 @@ public class WelcomeActivity extends Activity {
         finish();
     }
 
-    private void initAppIno() {
+    private void initAppInfo() {
         targetClazz = FakerActivity.class;
 
         // 主副 obb
