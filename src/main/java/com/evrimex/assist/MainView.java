@@ -100,8 +100,7 @@ final class MainView {
     }
 
     private void setDefaultText() {
-        String mHintTxt = "资源准备中，请稍候...\n（此过程不消耗流量）";
-        txtHint.setText(mHintTxt);
+        txtHint.setText("资源准备中，请稍候...\n（此过程不消耗流量）");
         // Keeps the big progress line empty until the copy reports its first percentage.
         showBigHint(" ");
 
